@@ -154,7 +154,7 @@ class MainActivity
         if (focusChange <= 0) {
             //LOSS -> PAUSE
             Log.e("tag", "pause audio")
-            if (MusicPlayer.isPlaying) {
+            if (MusicPlayer.playing) {
                 MusicPlayer.pause()
             }
         } else {
@@ -162,7 +162,7 @@ class MainActivity
             Log.e("tag", "play audio")
             // Resumes only when the player was paused, so a focus gain never starts playback that
             // was stopped or never began.
-            if (MusicPlayer.isPaused) {
+            if (MusicPlayer.paused) {
                 MusicPlayer.resume()
             }
         }

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import callbacks.AdInitListener
+import listeners.AdsInitListener
 import callbacks.PlaybackListener
 import callbacks.ProgressTicker
 import app.player.MusicPlayer
@@ -222,7 +222,7 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tone_player)
-        MobileAds.initialize(this, AdInitListener())
+        MobileAds.initialize(this, AdsInitListener())
         mAdView = findViewById(R.id.adView)
         val adRequest: AdRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)

@@ -70,12 +70,21 @@ class FavoritesFragment : Fragment() {
         recyclerView.layoutManager = layoutManager
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = adapter
+        // A tone whose "Set" waited for a permission goes on once MainActivity reports it granted.
+        val granted = IntentFilter("StoragePermissionGranted")
+        granted.addAction("TonePermissionGranted")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            activity!!.registerReceiver(permissionReceiver, granted, Context.RECEIVER_EXPORTED)
+        } else {
+            activity!!.registerReceiver(permissionReceiver, granted)
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the registration in onActivityCreated. It uses the same activity.
         activity!!.unregisterReceiver(searchReceiver)
+        activity!!.unregisterReceiver(permissionReceiver)
     }
 
     override fun onStop() {
@@ -97,6 +106,12 @@ class FavoritesFragment : Fragment() {
             // A missing query becomes an empty string.
             val searchQuery = intent.getStringExtra("query") ?: ""
             adapter.filter(searchQuery)
+        }
+    }
+
+    val permissionReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            adapter.resumePending()
         }
     }
 }
