@@ -3,8 +3,15 @@ package com.dramerix.woringtones
 import android.app.Activity
 import android.media.MediaPlayer
 import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import app.player.MusicPlayer
 import org.junit.Before
+import java.time.Duration
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -47,5 +54,24 @@ abstract class AppTest {
         return controller
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    // Runs what the main thread has due within ms.
+    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun title(activity: Activity) = (activity as AppCompatActivity).supportActionBar!!.title.toString()
+
+    fun list(activity: Activity): RecyclerView = activity.findViewById(R.id.recyclerView)
+
+    fun titles(activity: Activity) =
+        list(activity).let { list -> (0 until list.childCount).map { row(activity, it, R.id.title).let { it as TextView }.text.toString() } }
+
+    fun row(activity: Activity, index: Int, id: Int): View = list(activity).getChildAt(index).findViewById(id)
+
+    // The drawable resource an image shows.
+    fun shown(view: View) = shadowOf((view as ImageView).drawable).createdFromResId
+
+    // A tap on a drawer item.
+    fun drawer(activity: Activity, id: Int) {
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
+        idle()
+    }
 }

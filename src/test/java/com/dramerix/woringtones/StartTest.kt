@@ -1,9 +1,10 @@
 package com.dramerix.woringtones
 
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.Toolbar
+import com.google.android.gms.ads.AdView
 import org.acra.ACRA
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,10 +14,12 @@ import repository.ToneRepository
 @RunWith(RobolectricTestRunner::class)
 class StartTest : AppTest() {
     @Test
-    fun launcherShowsEveryToneWithCrashReporting() {
-        val list = launch().get().findViewById<RecyclerView>(R.id.recyclerView)
-        val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() }
-        assertEquals(ToneRepository.all.map { it.title }, titles)
+    fun launcherShowsToolbarDrawerAdAndEveryTone() {
+        val activity = launch().get()
+        assertEquals("Home", title(activity))
+        assertNotNull(activity.findViewById<Toolbar>(R.id.toolbar).navigationIcon)
+        assertTrue(activity.findViewById<android.view.View>(R.id.adView) is AdView)
+        assertEquals(ToneRepository.all.map { it.title }, titles(activity))
         assertTrue(ACRA.isInitialised)
     }
 }
