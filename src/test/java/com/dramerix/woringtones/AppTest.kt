@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
  */
 abstract class AppTest {
     companion object {
-        const val TONE_MS = 3000
+        const val TONE_MS = 5000
 
         @JvmStatic
         @BeforeClass
@@ -65,6 +65,14 @@ abstract class AppTest {
         list(activity).let { list -> (0 until list.childCount).map { row(activity, it, R.id.title).let { it as TextView }.text.toString() } }
 
     fun row(activity: Activity, index: Int, id: Int): View = list(activity).getChildAt(index).findViewById(id)
+
+    fun click(activity: Activity, index: Int, id: Int) {
+        row(activity, index, id).performClick()
+        idle()
+    }
+
+    fun favourite(title: String) =
+        RuntimeEnvironment.getApplication().getSharedPreferences("iRingTones", 0).getBoolean(title, false)
 
     // The drawable resource an image shows.
     fun shown(view: View) = shadowOf((view as ImageView).drawable).createdFromResId
