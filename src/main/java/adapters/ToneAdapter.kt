@@ -1,8 +1,11 @@
 package adapters
 
 import android.Manifest
+import android.app.Activity
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.media.RingtoneManager
@@ -35,6 +38,22 @@ class ToneAdapter(
     private val tones: ArrayList<ToneModel>,
     private val shown: ArrayList<ToneModel>
 ) : RecyclerView.Adapter<ToneAdapter.ToneHolder>(), MusicPlayer.PlaybackCallback {
+
+    companion object {
+        /**
+         * Registers a list's receiver for the grants MainActivity broadcasts, so that the tone
+         * whose "Set" waited for a permission goes on.
+         */
+        fun listenForGrants(activity: Activity, receiver: BroadcastReceiver) {
+            val granted = IntentFilter("StoragePermissionGranted")
+            granted.addAction("TonePermissionGranted")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                activity.registerReceiver(receiver, granted, Context.RECEIVER_EXPORTED)
+            } else {
+                activity.registerReceiver(receiver, granted)
+            }
+        }
+    }
 
     // The tone whose "Set" waits for a permission.
     private var pending: ToneModel? = null

@@ -70,14 +70,7 @@ class FavoritesFragment : Fragment() {
         recyclerView.layoutManager = layoutManager
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = adapter
-        // A tone whose "Set" waited for a permission goes on once MainActivity reports it granted.
-        val granted = IntentFilter("StoragePermissionGranted")
-        granted.addAction("TonePermissionGranted")
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            activity!!.registerReceiver(permissionReceiver, granted, Context.RECEIVER_EXPORTED)
-        } else {
-            activity!!.registerReceiver(permissionReceiver, granted)
-        }
+        ToneAdapter.listenForGrants(activity!!, permissionReceiver)
     }
 
     override fun onDestroy() {
