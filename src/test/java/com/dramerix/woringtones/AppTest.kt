@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import app.player.MusicPlayer
 import org.junit.Before
-import java.time.Duration
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
 
 /**
  * Gives the app what a device has: a default uncaught-exception handler (ACRA wraps it) and a
@@ -62,7 +62,7 @@ abstract class AppTest {
     fun list(activity: Activity): RecyclerView = activity.findViewById(R.id.recyclerView)
 
     fun titles(activity: Activity) =
-        list(activity).let { list -> (0 until list.childCount).map { row(activity, it, R.id.title).let { it as TextView }.text.toString() } }
+        (0 until list(activity).childCount).map { (row(activity, it, R.id.title) as TextView).text.toString() }
 
     fun row(activity: Activity, index: Int, id: Int): View = list(activity).getChildAt(index).findViewById(id)
 
