@@ -2,6 +2,7 @@ package app.player
 
 import android.content.Context
 import android.media.MediaPlayer
+import android.net.Uri
 import android.util.Log
 import app.tone.ToneModel
 
@@ -30,7 +31,8 @@ object MusicPlayer {
                 "raw", context.packageName
             )
             try {
-                player = MediaPlayer.create(context, id)
+                player.reset()
+                player.setDataSource(context, Uri.parse("android.resource://${context.packageName}/$id"))
                 try {
                     player.setOnPreparedListener(MediaPlayer.OnPreparedListener(MediaPlayer::start))
                     player.setOnCompletionListener(CompletionListener(context))

@@ -309,6 +309,7 @@ class MainActivity
         // pair balanced.
         unregisterReceiver(storagePermissionReceiver)
         unregisterReceiver(tonePermissionReceiver)
+        audioManager?.abandonAudioFocus(this)
     }
 
     override fun onRequestPermissionsResult(

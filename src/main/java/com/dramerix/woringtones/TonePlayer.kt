@@ -272,7 +272,8 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
         )
         updateUi()
         playbackListener = PlaybackListener(this)
-        // Registered after updateUi and before startPlayback. It is removed again in onStop.
+        // Registered after updateUi and before startPlayback. It is removed in onStop and added
+        // again in onRestart.
         MusicPlayer.playlist.add(playbackListener)
         startPlayback()
     }
@@ -281,15 +282,21 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
         super.onDestroy()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        MusicPlayer.playlist.add(playbackListener)
+    }
+
     /**
      * Leaving the screen always stops playback and clears progress. The interstitial is shown
-     * here, but only if it has finished loading.
+     * here, but only if it has finished loading, and only once.
      */
     override fun onStop() {
         super.onStop()
         resetProgress()
         MusicPlayer.stop()
         interstitialAd?.show(this@TonePlayer)
+        interstitialAd = null
         MusicPlayer.removeTone(playbackListener)
     }
 }

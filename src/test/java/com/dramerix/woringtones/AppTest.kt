@@ -34,9 +34,13 @@ abstract class AppTest {
         }
     }
 
+    // Every MediaPlayer made during the test.
+    val players = ArrayList<ShadowMediaPlayer>()
+
     @Before
     fun decoder() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(TONE_MS, 0) }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
         // MusicPlayer is a process-wide object: each test starts from a fresh process's state.
         MusicPlayer.player = MediaPlayer()
         MusicPlayer.playing = false

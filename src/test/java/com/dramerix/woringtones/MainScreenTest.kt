@@ -40,6 +40,19 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
+    fun favouritesListShowsEachFavouriteOnceWhenItsViewIsMadeAgain() {
+        FavoriteStore.setFavorite(RuntimeEnvironment.getApplication(), "Chime", true)
+        val activity = launch().get() as MainActivity
+        drawer(activity, R.id.nav_favorites)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)!!
+        val favourites = host.childFragmentManager.primaryNavigationFragment!!
+        host.childFragmentManager.beginTransaction().detach(favourites).commitNow()
+        host.childFragmentManager.beginTransaction().attach(favourites).commitNow()
+        idle()
+        assertEquals(listOf("Chime"), titles(activity))
+    }
+
+    @Test
     fun searchNarrowsTheListByTitleAndClearingShowsAllAgain() {
         val activity = launch().get()
         search(activity, "BE")

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class TonePlayerTest : AppTest() {
@@ -58,6 +59,7 @@ class TonePlayerTest : AppTest() {
         tap(player, R.id.next)
         assertEquals("Bell", text(player, R.id.title))
         assertTrue(MusicPlayer.player.isPlaying)
+        assertEquals(1, players.count { it.state != ShadowMediaPlayer.State.END })
     }
 
     @Test
@@ -70,6 +72,17 @@ class TonePlayerTest : AppTest() {
         idle(TONE_MS.toLong())
         assertFalse(MusicPlayer.playing)
         assertEquals(R.drawable.play_tone, shown(player.playPauseImage))
+    }
+
+    @Test
+    fun repeatStillWorksAfterTheScreenIsLeftAndShownAgain() {
+        val controller = open(0)
+        val player = controller.get()
+        controller.pause().stop().restart().resume()
+        tap(player, R.id.playPause)
+        tap(player, R.id.repeat)
+        idle(TONE_MS + 500L)
+        assertTrue(MusicPlayer.player.isPlaying)
     }
 
     @Test

@@ -21,8 +21,8 @@ import repository.ToneRepository
 import app.tone.ToneModel
 
 /**
- * Lists tones whose title is marked true in the "iRingTones" preferences. The list is built once,
- * when the activity is created.
+ * Lists tones whose title is marked true in the "iRingTones" preferences. The list is built anew
+ * each time the view is created.
  */
 class FavoritesFragment : Fragment() {
     lateinit var recyclerView: RecyclerView
@@ -55,7 +55,8 @@ class FavoritesFragment : Fragment() {
         }
         val models = ToneRepository.all
         // A fixed snapshot. Favorites toggled later in the player do not appear until this
-        // fragment is created again.
+        // fragment's view is created again.
+        favorites.clear()
         models.forEach { model ->
             val title = model.title
             val sharedPreferences =
