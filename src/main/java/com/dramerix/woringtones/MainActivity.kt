@@ -185,8 +185,7 @@ class MainActivity
             adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    val message = adError.toString()
-                    Log.d(logTag, message)
+                    Log.d(logTag, adError.toString())
                 }
 
                 // The loaded ad is only logged and not kept, so it is never shown.
@@ -283,7 +282,7 @@ class MainActivity
         val listener: SearchView.OnQueryTextListener =
             object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
-                    Log.e("tag", "" + query)
+                    Log.e("tag", query)
                     // Returning false leaves the submit to the SearchView's default action.
                     return false
                 }
@@ -291,7 +290,7 @@ class MainActivity
                 // Each text change, including an empty string when cleared, is broadcast as
                 // "SearchTone" so tone lists can filter.
                 override fun onQueryTextChange(s: String): Boolean {
-                    Log.e("tag", "" + s)
+                    Log.e("tag", s)
                     val intent = Intent("SearchTone")
                     intent.putExtra("query", s)
                     sendBroadcast(intent)

@@ -231,22 +231,21 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
             adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                    val ad: InterstitialAd = interstitialAd
                     Log.d(logTag, "loaded.")
                     // Qualified so the property is set, not the callback parameter that shares its
                     // name.
-                    this@TonePlayer.interstitialAd = ad
+                    this@TonePlayer.interstitialAd = interstitialAd
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    loadAdError.toString().let { Log.d(logTag, it) }
+                    Log.d(logTag, loadAdError.toString())
                     interstitialAd = null
                 }
             })
         models = ToneRepository.all
         // "index" is the position in ToneRepository.all chosen by the caller. It defaults to 0
         // when absent.
-        currentIndex = intent.getIntExtra("index", 0)
+        currentIndex = intent.getIntExtra("index", DEFAULT_INDEX)
         titleView = findViewById(R.id.title)
         heartButton = findViewById(R.id.heart)
         toneImage = findViewById(R.id.image)
