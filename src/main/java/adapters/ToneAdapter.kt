@@ -108,7 +108,7 @@ class ToneAdapter(
             onFinished()
             if (start) {
                 tone.playing = true
-                MusicPlayer.playlist.add(this)
+                MusicPlayer.callbacks.add(this)
                 MusicPlayer.play(context, tone)
             }
         }
@@ -126,7 +126,7 @@ class ToneAdapter(
 
     // The tone ended or was stopped: every row shows play again.
     override fun onFinished() {
-        MusicPlayer.removeTone(this)
+        MusicPlayer.removeCallback(this)
         tones.forEach { it.playing = false }
         notifyDataSetChanged()
     }

@@ -13,7 +13,7 @@ object MusicPlayer {
         var paused: Boolean = false
         var position = 0
 
-        val playlist = ArrayList<PlaybackCallback>()
+        val callbacks = ArrayList<PlaybackCallback>()
 
         interface PlaybackCallback {
             fun onFinished()
@@ -46,13 +46,12 @@ object MusicPlayer {
         }
 
         /**
-         * A null argument, or a callback that is not in the playlist, leaves the playlist
-         * unchanged.
+         * A null argument, or a callback that is not in callbacks, leaves the list unchanged.
          */
-        fun removeTone(tone: PlaybackCallback?) {
-            if (tone == null) return
-            if (playlist.contains(tone)) {
-                playlist.remove(tone)
+        fun removeCallback(callback: PlaybackCallback?) {
+            if (callback == null) return
+            if (callbacks.contains(callback)) {
+                callbacks.remove(callback)
             }
         }
 

@@ -273,7 +273,7 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
         playbackListener = PlaybackListener(this)
         // Registered after updateUi and before startPlayback. It is removed in onStop and added
         // again in onRestart.
-        MusicPlayer.playlist.add(playbackListener)
+        MusicPlayer.callbacks.add(playbackListener)
         startPlayback()
     }
 
@@ -283,7 +283,7 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
 
     override fun onRestart() {
         super.onRestart()
-        MusicPlayer.playlist.add(playbackListener)
+        MusicPlayer.callbacks.add(playbackListener)
     }
 
     /**
@@ -296,6 +296,6 @@ class TonePlayer : AppCompatActivity(), View.OnClickListener {
         MusicPlayer.stop()
         interstitialAd?.show(this@TonePlayer)
         interstitialAd = null
-        MusicPlayer.removeTone(playbackListener)
+        MusicPlayer.removeCallback(playbackListener)
     }
 }

@@ -45,7 +45,7 @@ abstract class AppTest {
         MusicPlayer.player = MediaPlayer()
         MusicPlayer.playing = false
         MusicPlayer.paused = false
-        MusicPlayer.playlist.clear()
+        MusicPlayer.callbacks.clear()
     }
 
     fun launch(): ActivityController<Activity> {
